@@ -43,6 +43,7 @@ public class Polls extends JavaPlugin implements Listener
 		getConfig().options().copyDefaults(true);
 		if(!pollsFile.exists())
 		{
+			pollsFile.getParentFile().mkdirs();
 			try
 			{
 				pollsFile.createNewFile();
@@ -51,10 +52,10 @@ public class Polls extends JavaPlugin implements Listener
 			{
 				getLogger().info("Polls failed to create the polls.yml file");
 			}
-			pollsFile.getParentFile().mkdirs();
 		}
 		if(!configFile.exists())
 		{
+			configFile.getParentFile().mkdirs();
 			try
 			{
 				configFile.createNewFile();
@@ -63,7 +64,6 @@ public class Polls extends JavaPlugin implements Listener
 			{
 				getLogger().info("Polls failed to create the config.yml file");
 			}
-			configFile.getParentFile().mkdirs();
 		}
 		
 		loadFiles();
@@ -312,8 +312,8 @@ public class Polls extends JavaPlugin implements Listener
 			player.sendMessage(ChatColor.GOLD + "/poll delete <pollname>" + ChatColor.WHITE + " - Delete a poll");
 			player.sendMessage(ChatColor.GOLD + "/poll view <pollname>" + ChatColor.WHITE + " - View a poll");
 			player.sendMessage(ChatColor.GOLD + "/poll viewresults <pollname>" + ChatColor.WHITE + " - View the results of a poll");
-			player.sendMessage(ChatColor.GOLD + "/poll addanswer <pollname> <answername>" + ChatColor.WHITE + " - Add an answer to a poll");
-			player.sendMessage(ChatColor.GOLD + "/poll deleteanswer <pollname> <answer>" + ChatColor.WHITE + " - Delete an answer from a poll");
+			player.sendMessage(ChatColor.GOLD + "/poll answer add <pollname> <answer>" + ChatColor.WHITE + " - Add an answer to a poll");
+			player.sendMessage(ChatColor.GOLD + "/poll answer delete <pollname> <answer number>" + ChatColor.WHITE + " - Delete an answer from a poll");
 			player.sendMessage(ChatColor.GOLD + "/poll vote <pollname> <answer>" + ChatColor.WHITE + " - Vote on an answer from a poll");
 		}
 		else if(!player.hasPermission("poll.help"))
