@@ -44,7 +44,7 @@ public class PollsTest
 		{
 			server.type(player, line);
 		}
-		screen.remove("/poll help");
+		screen.removeIf("/poll help"::equals);
 		return screen;
 	}
 	YamlConfiguration polls()
