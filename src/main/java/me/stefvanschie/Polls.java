@@ -29,6 +29,8 @@ public class Polls extends JavaPlugin implements Listener
 	File configFile = new File("config.yml");
 	YamlConfiguration polls = YamlConfiguration.loadConfiguration(pollsFile);
 	YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
+	//files that failed to load are not written over
+	boolean loaded = false;
 	
 	public void onEnable()
 	{
@@ -87,6 +89,11 @@ public class Polls extends JavaPlugin implements Listener
 	}
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
+		if(!(sender instanceof Player))
+		{
+			sender.sendMessage(ChatColor.RED + "Only players can use this command");
+			return true;
+		}
 		Player player = (Player) sender;
 		
 		if(cmd.getName().equalsIgnoreCase("poll"))
@@ -155,7 +162,7 @@ public class Polls extends JavaPlugin implements Listener
 							answer = answer.replaceAll("_", " ");
 							player.sendMessage(ChatColor.GOLD + "" +  i + ". " + answer);
 						}
-						return false;
+						return true;
 					}
 					else if(!player.hasPermission("poll.view"))
 					{
@@ -183,7 +190,7 @@ public class Polls extends JavaPlugin implements Listener
 							answer = answer.replaceAll("_", " ");
 							player.sendMessage(ChatColor.GOLD + "" + i + ". " + answer + ": " + result);
 						}
-						return false;
+						return true;
 					}
 					else if(!player.hasPermission("poll.viewresults"))
 					{
@@ -220,6 +227,12 @@ public class Polls extends JavaPlugin implements Listener
 							player.sendMessage(ChatColor.RED + "That answer does not exist");
 							return false;
 						}
+						if(polls.getInt(args[1] + ".voters." + player.getName()) != 0)
+						{
+							player.sendMessage(ChatColor.RED + "You have already voted on this poll");
+							return false;
+						}
+						polls.set(args[1] + ".voters." + player.getName(), index);
 						int votes = polls.getInt(args[1] + ".results." + index);
 						votes = votes + 1;
 						polls.set(args[1] + ".results." + index, votes);
@@ -264,7 +277,7 @@ public class Polls extends JavaPlugin implements Listener
 							polls.set(args[2] + ".answers", answercounter);
 							player.sendMessage(ChatColor.GREEN + "Answer succesfully added!");
 							saveFiles();
-							return false;
+							return true;
 						}
 						else if(!player.hasPermission("poll.answer.add"))
 						{
@@ -298,9 +311,13 @@ public class Polls extends JavaPlugin implements Listener
 						help(player);
 					}
 				}
+				else
+				{
+					help(player);
+				}
 			}
 		}
-		return false;
+		return true;
 	}
 	public void help(Player player)
 	{
@@ -339,6 +356,7 @@ public class Polls extends JavaPlugin implements Listener
 		{
 			polls.load(pollsFile);
 			config.load(configFile);
+			loaded = true;
 		}
 		catch(Exception e)
 		{
@@ -347,6 +365,10 @@ public class Polls extends JavaPlugin implements Listener
 	}
 	public void saveFiles()
 	{
+		if(!loaded)
+		{
+			return;
+		}
 		try 
 		{
 			polls.save(pollsFile);

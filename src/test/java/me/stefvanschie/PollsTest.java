@@ -3,12 +3,15 @@ package me.stefvanschie;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.Before;
@@ -35,7 +38,7 @@ public class PollsTest
 		server = new Server(folder.getRoot());
 		server.enable(new File("target/classes"));
 	}
-	//what the player sees, less the usage line that the server adds when onCommand returns false
+	//what the player sees
 	List<String> type(boolean op, String... lines)
 	{
 		screen.clear();
@@ -44,7 +47,6 @@ public class PollsTest
 		{
 			server.type(player, line);
 		}
-		screen.removeIf("/poll help"::equals);
 		return screen;
 	}
 	YamlConfiguration polls()
@@ -66,6 +68,12 @@ public class PollsTest
 		server = new Server(folder.getRoot());
 		server.enable(new File("target/classes"));
 		assertEquals(List.of(ChatColor.GOLD + "food:", ChatColor.GOLD + "1. soup"), type(true, "/poll view food"));
+		server.disable();
+		File pollsFile = new File(folder.getRoot(), "plugins/Polls/polls.yml");
+		Files.writeString(pollsFile.toPath(), "food: [");
+		start();
+		server.disable();
+		assertEquals("food: [", Files.readString(pollsFile.toPath()));
 	}
 	@Test
 	public void helpListsTheCommandsOnlyWithPermission()
@@ -76,6 +84,20 @@ public class PollsTest
 			assertTrue(screen.contains(ChatColor.GOLD + "/poll answer add <pollname> <answer>" + ChatColor.WHITE + " - Add an answer to a poll"));
 			assertEquals(List.of(NO_PERMISSION), type(false, line));
 		}
+		screen.clear();
+		CommandSender console = new CommandSender()
+		{
+			public void sendMessage(String message)
+			{
+				screen.add(message);
+			}
+			public boolean hasPermission(String name)
+			{
+				return true;
+			}
+		};
+		new Polls().onCommand(console, new Command("poll"), "poll", new String[] {"help"});
+		assertEquals(List.of(ChatColor.RED + "Only players can use this command"), screen);
 	}
 	@Test
 	public void createMakesAnEmptyPollOnlyWithPermission()
@@ -122,11 +144,11 @@ public class PollsTest
 		assertEquals(List.of(ChatColor.GOLD + "food:", ChatColor.GOLD + "1. fish: 0", ChatColor.GOLD + "2. soup: 1"), type(true, "/poll viewresults food"));
 	}
 	@Test
-	public void voteCountsEachVote()
+	public void voteCountsOneVoteEachPlayer()
 	{
 		type(true, "/poll create food", "/poll answer add food fish");
-		assertEquals(ChatColor.GREEN + "Vote succesfully", type(true, "/poll vote food 1", "/poll vote food 1").get(1));
-		assertEquals(2, polls().getInt("food.results.1"));
+		assertEquals(List.of(ChatColor.GREEN + "Vote succesfully", ChatColor.RED + "You have already voted on this poll", "/poll help"), type(true, "/poll vote food 1", "/poll vote food 1"));
+		assertEquals(1, polls().getInt("food.results.1"));
 	}
 	@Test
 	public void missingAnswersAreNeitherShownNorCountedAndWordsAreJoined()
@@ -134,7 +156,7 @@ public class PollsTest
 		type(true, "/poll create food", "/poll answer add food fish and chips", "/poll answer add food soup", "/poll answer delete food 2");
 		for(String number : new String[] {"2", "3", "x"})
 		{
-			assertEquals(List.of(ChatColor.RED + "That answer does not exist"), type(true, "/poll vote food " + number));
+			assertEquals(List.of(ChatColor.RED + "That answer does not exist"), type(true, "/poll vote food " + number).subList(0, 1));
 		}
 		assertEquals("fish_and_chips", polls().getString("food.vote.1"));
 		assertEquals("0", polls().getString("food.results.1"));

@@ -43,7 +43,6 @@ public class Server
 		plugin.init(this, name, new File(folder, "plugins/" + name));
 		plugin.onEnable();
 	}
-	@SuppressWarnings("unchecked")
 	public void type(Player player, String line)
 	{
 		if(!line.startsWith("/"))
@@ -52,15 +51,14 @@ public class Server
 			return;
 		}
 		String[] words = line.substring(1).trim().split(" +");
-		Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) description.get("commands");
-		Map<String, Object> command = commands == null ? null : commands.get(words[0].toLowerCase());
+		Map<?, ?> command = (Map<?, ?>) ((Map<?, ?>) description.get("commands")).get(words[0].toLowerCase());
 		if(command == null)
 		{
 			player.sendMessage("Unknown command. Type \"/help\" for help.");
 		}
 		else if(!plugin.onCommand(player, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length)))
 		{
-			player.sendMessage(String.valueOf(command.getOrDefault("usage", "/<command>")).replace("<command>", words[0]));
+			player.sendMessage(((String) command.get("usage")).replace("<command>", words[0]));
 		}
 	}
 	public void disable()
